@@ -2,6 +2,7 @@ package dev.ben.toc.queue;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import dev.ben.toc.TensuraOfflineCommandsMod;
@@ -50,7 +51,7 @@ public final class QueuedCommandStore {
             if (loaded != null) {
                 QUEUE.addAll(loaded);
             }
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             TensuraOfflineCommandsMod.LOGGER.warn("Failed to load queued offline Tensura commands", e);
         }
     }

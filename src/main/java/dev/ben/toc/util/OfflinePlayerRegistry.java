@@ -2,6 +2,7 @@ package dev.ben.toc.util;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import dev.ben.toc.TensuraOfflineCommandsMod;
@@ -153,7 +154,7 @@ public final class OfflinePlayerRegistry {
                 } catch (IllegalArgumentException ignored) {
                 }
             }
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             TensuraOfflineCommandsMod.LOGGER.warn("Failed to read usercache.json", e);
         }
     }
@@ -177,7 +178,7 @@ public final class OfflinePlayerRegistry {
                         } catch (IllegalArgumentException ignored) {
                         }
                     });
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             TensuraOfflineCommandsMod.LOGGER.warn("Failed to read offline player cache", e);
         }
     }

@@ -39,7 +39,7 @@ public final class QueuedCommandStore {
     public static void load(MinecraftServer currentServer) {
         server = currentServer;
         // Each load replaces the whole queue with the file's contents; a missing file leaves it
-        // empty, and a read error is only logged, so the queue may stay partly filled.
+        // empty, and so does a read error, which is only logged.
         queuePath = currentServer.getServerDirectory().resolve("config").resolve("tensuraofflinecommands-queue.json");
         QUEUE.clear();
 
